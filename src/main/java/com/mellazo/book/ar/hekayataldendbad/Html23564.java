@@ -150,7 +150,7 @@ public class Html23564 extends AndromoActivity
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         // A download is handed to any app that views its MIME type. If no app accepts it, the URL
-        // goes to IntentFactory.openDownload instead.
+        // goes to IntentFactory.openUrl instead.
         webView.setDownloadListener(new DownloadListener()
         {
             @Override
@@ -165,7 +165,7 @@ public class Html23564 extends AndromoActivity
 
                 } catch (ActivityNotFoundException e) {
                     // if no app is found to handle the file, try using external download
-                    IntentFactory.openDownload(webView.getContext(), url);
+                    IntentFactory.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class Html23564 extends AndromoActivity
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 
     }
 
@@ -226,7 +226,7 @@ public class Html23564 extends AndromoActivity
 
         super.onDelayedAdLoad();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 
     }
 
@@ -468,9 +468,9 @@ public class Html23564 extends AndromoActivity
             if (geolocationEnabled) {
 
                 // check if the location permissions have been granted
-                if (android.support.v4.content.a_2.checkSelfPermission(Html23564.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html23564.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Html23564.this,
+                        == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Html23564.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
 
@@ -534,12 +534,12 @@ public class Html23564 extends AndromoActivity
                             }
                         };
 
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html23564.this);
-                        builder.b(prompt)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener);
-                        builder.c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html23564.this);
+                        builder.setMessage(prompt)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener);
+                        builder.create().show();
 
                     } else {
 
@@ -602,10 +602,10 @@ public class Html23564 extends AndromoActivity
                 // dialog is attached to a window that is going away.
                 if (isResumed && !isFinishing()) {
 
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html23564.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html23564.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which)
@@ -616,7 +616,7 @@ public class Html23564 extends AndromoActivity
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which)
@@ -625,7 +625,7 @@ public class Html23564 extends AndromoActivity
                         }
                     });
 
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -721,12 +721,12 @@ public class Html23564 extends AndromoActivity
             final String urlString = url.toString();
             boolean handled = false;
 
-            if (UriUtils.isAndromoUri(url)) {
-                if (IntentFactory.tryOpenInApp(Html23564.this, url)) {
+            if (UriUtils.isActivityUri(url)) {
+                if (IntentFactory.openActivityForUri(Html23564.this, url)) {
 
                 } else {
                     // failed to open in-app, display an error message
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastRequestedUrl = url.toString();
@@ -739,7 +739,7 @@ public class Html23564 extends AndromoActivity
                     // tel - open dialer
 
                     // clean the number so that the dialer can detect it properly
-                    url = UriIntents.buildUri(UriUtils.getUriBody(url), 5432);
+                    url = UriIntents.buildUri(UriUtils.toDialUri(url), 5432);
 
                     launchIntent(Intent.ACTION_DIAL, url, R.string.dialer_not_available);
 
@@ -793,17 +793,17 @@ public class Html23564 extends AndromoActivity
                     try {
                         // Returning false hands an unsupported scheme back to the WebView instead
                         // of trying to open it externally.
-                        if (UriUtils.isUnsupportedScheme(url)) {
+                        if (UriUtils.isWebUri(url)) {
                             // scheme not supported
                             lastRequestedUrl = urlString;
                             return false;
                         }
 
-                        intentUrl = UriIntents.toIntentUri(url);
+                        intentUrl = UriIntents.toExternalUri(url);
                         urlWithScheme = intentUrl.toString();
 
                         try {
-                            IntentFactory.openDownload(view.getContext(), urlWithScheme);
+                            IntentFactory.openUrl(view.getContext(), urlWithScheme);
 
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -812,18 +812,18 @@ public class Html23564 extends AndromoActivity
                         lastRequestedUrl = urlWithScheme;
 
                     } catch (Exception e) {
-                        if (UriUtils.isUnsupportedScheme(url)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUri(url))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(url)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                             lastRequestedUrl = urlString;
 
                         } else {
 
                             // failed to open externally, display an error message
                             if (intentUrl != null) {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(intentUrl)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUrl)), Toast.LENGTH_SHORT).show();
                                 lastRequestedUrl = urlWithScheme;
                             } else {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(url)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                                 lastRequestedUrl = urlString;
                             }
                         }

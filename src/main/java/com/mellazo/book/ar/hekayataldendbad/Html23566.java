@@ -133,7 +133,7 @@ public class Html23566 extends AndromoActivity {
 
     // -1 marks a color that has not been resolved yet, so the theme is queried only once.
     if (windowColor == -1) {
-      windowColor = ThemeHelper.getWindowColor(this);
+      windowColor = ThemeHelper.getThemeResId(this);
     }
 
     setToolbarTitle(R.string.Html23566_activity_title);
@@ -214,7 +214,7 @@ public class Html23566 extends AndromoActivity {
     }
 
     LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayout, AdOptions.Slot.CONTENT);
+    AdLoader.loadAd(this, contentAdLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
   }
 
   @Override
@@ -231,7 +231,7 @@ public class Html23566 extends AndromoActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayout, AdOptions.Slot.CONTENT);
+    AdLoader.loadAd(this, contentAdLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
   }
 
   @Override
@@ -414,38 +414,38 @@ public class Html23566 extends AndromoActivity {
       String uriString = uri.toString();
 
       // Internal links are always consumed, even when opening fails. A toast reports the failure.
-      if (UriUtils.isInternalLink(uri)) {
-        if (!IntentFactory.openInternalLink(Html23566.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+      if (UriUtils.isActivityUri(uri)) {
+        if (!IntentFactory.openActivityForUri(Html23566.this, uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
       }
 
       if ("tel".equals(scheme)) {
-        startIntentAction(Intent.ACTION_DIAL, UriIntents.normalize(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+        startIntentAction(Intent.ACTION_DIAL, UriIntents.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         return true;
       }
       // SMS links are sent straight to a messaging intent only when external links are off.
       // Otherwise they reach the openExternalLinks branch below.
       if (!openExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        startUriIntent(UriIntents.normalize(uri, 5432), scheme);
+        startUriIntent(UriIntents.buildUri(uri, 5432), scheme);
         return true;
       }
       if ("mailto".equals(scheme)) {
-        startIntentAction(Intent.ACTION_VIEW, UriIntents.normalize(uri, 5418), R.string.no_email_clients_configured);
+        startIntentAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_email_clients_configured);
         return true;
       }
       if ("geo".equals(scheme)) {
-        startIntentAction(Intent.ACTION_VIEW, UriIntents.normalize(uri, 5418), R.string.no_app_found_to_open_map_location);
+        startIntentAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       }
       if ("market".equals(scheme)) {
-        startIntentAction(Intent.ACTION_VIEW, UriIntents.normalize(uri, 5432), R.string.no_app_found_to_open_market_link);
+        startIntentAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       }
       if ("vnd.youtube".equals(scheme)) {
-        startIntentAction(Intent.ACTION_VIEW, UriIntents.normalize(uri, 5383), R.string.no_app_found_to_open_url);
+        startIntentAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       }
 
@@ -455,7 +455,7 @@ public class Html23566 extends AndromoActivity {
         Uri fallbackUri = null;
         String fallbackUrl = null;
         try {
-          if (UriUtils.shouldLoadInWebView(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             lastUrl = uriString;
             return false;
           }
@@ -470,17 +470,17 @@ public class Html23566 extends AndromoActivity {
           lastUrl = fallbackUrl;
           return true;
         } catch (Exception ignored) {
-          if (UriUtils.shouldLoadInWebView(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             Toast.makeText(getApplicationContext(),
-                    getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                    getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
           } else if (fallbackUri != null) {
             Toast.makeText(getApplicationContext(),
-                    getString(R.string.failed_to_open_url, UriUtils.getDisplayText(fallbackUri)), Toast.LENGTH_SHORT).show();
+                    getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
             lastUrl = fallbackUrl;
             return true;
           } else {
             Toast.makeText(getApplicationContext(),
-                    getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                    getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
           }
           lastUrl = uriString;
           return true;
@@ -539,7 +539,7 @@ public class Html23566 extends AndromoActivity {
     private boolean startUriIntent(final Uri originalUri, final String scheme) {
       lastUrl = originalUri.toString();
       try {
-        Intent i = IntentFactory.createMessageIntent(originalUri, scheme);
+        Intent i = IntentFactory.buildIntent(originalUri, scheme);
         startActivity(i);
       } catch (Exception ignored) {
         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();

@@ -71,7 +71,7 @@ public class Html23569 extends AndromoActivity {
 		
 		// -1 marks "not chosen yet", so a theme set earlier is kept.
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeResId(this);
 		}
 
 		// Set activity title
@@ -386,10 +386,10 @@ public class Html23569 extends AndromoActivity {
         String url = uri.toString();    // e.g. 'tel:555-555-5555?foo=123'
 
         // Open links that must be handled outside the WebView
-        if (UriUtils.isExternalLink(uri)) {
-            boolean launched = IntentFactory.openExternally(Html23569.this, uri);
+        if (UriUtils.isActivityUri(uri)) {
+            boolean launched = IntentFactory.openActivityForUri(Html23569.this, uri);
             if (launched == false) {
-                String errorMessage = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                String errorMessage = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), errorMessage, 0).show();
             }
@@ -400,8 +400,8 @@ public class Html23569 extends AndromoActivity {
 
         // Handle phone calls
         if ("tel".equals(scheme)) {
-            String phoneNumber = UriUtils.getPhoneNumber(uri);
-            Uri uriIntent = UriIntents.toUri(phoneNumber, 5432);
+            String phoneNumber = UriUtils.toDialUri(uri);
+            Uri uriIntent = UriIntents.buildUri(phoneNumber, 5432);
             startActivityForAction(Intent.ACTION_DIAL, uriIntent, R.string.dialer_not_available);
             return true;
         }
@@ -409,32 +409,32 @@ public class Html23569 extends AndromoActivity {
         // Handle text messages when external scheme handling is off
         if (!externalSchemeHandling && ("sms".equals(scheme) ||
                 "smsto".equals(scheme))) {
-            Uri smsUri = UriIntents.convertUri(uri, 5432);
+            Uri smsUri = UriIntents.buildUri(uri, 5432);
             launchIntentForUri(smsUri, scheme);
             return true;
         }
 
         // Handle e-mail links
         if ("mailto".equals(scheme)) {
-            startActivityForAction(Intent.ACTION_VIEW, UriIntents.convertUri(uri, 5418), R.string.no_email_clients_configured);
+            startActivityForAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_email_clients_configured);
             return true;
         }
 
         // Handle map locations
         if ("geo".equals(scheme)) {
-            startActivityForAction(Intent.ACTION_VIEW, UriIntents.convertUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+            startActivityForAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             return true;
         }
 
         // Handle market links
         if ("market".equals(scheme)) {
-            startActivityForAction(Intent.ACTION_VIEW, UriIntents.convertUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+            startActivityForAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             return true;
         }
 
         // Handle YouTube links
         if ("vnd.youtube".equals(scheme)) {
-            startActivityForAction(Intent.ACTION_VIEW, UriIntents.convertUri(uri, 5383), R.string.no_app_found_to_open_url);
+            startActivityForAction(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
             return true;
         }
 
@@ -446,14 +446,14 @@ public class Html23569 extends AndromoActivity {
             try {
                  // Web links are the only path that returns false, so the WebView loads them
                  // itself.
-                 if (UriUtils.isWebLink(uri)) {
+                 if (UriUtils.isWebUri(uri)) {
                     // Let the WebView handle web links
                     lastUrl = url;
                     return false;
                 }
 
                 // Determine intent for scheme and try to launch it
-                androidIntentUri = UriIntents.toIntentUri(uri);
+                androidIntentUri = UriIntents.toExternalUri(uri);
                 String androidIntent = androidIntentUri.toString();
                 try {
                     IntentFactory.openUrl(view.getContext(), androidIntent);
@@ -475,10 +475,10 @@ public class Html23569 extends AndromoActivity {
 
             // Reached only when a step in the try block threw. This block and the next only pick
             // which form of the URI the error toast shows.
-            if (UriUtils.isWebLink(uri)) {
+            if (UriUtils.isWebUri(uri)) {
                 // Show error message with non-converted (i.e. original uri)
-                    String uriDisplay = UriUtils.getDisplayUrl(uri);
-                    uriDisplay = UriUtils.formatDisplayUrl(uriDisplay);
+                    String uriDisplay = UriUtils.toDisplayString(uri);
+                    uriDisplay = UriUtils.formatForDisplay(uriDisplay);
                 CharSequence textSecure = getApplicationContext().getString(R.string.failed_to_open_url, uriDisplay);
                 int durationSecure = Toast.LENGTH_SHORT;
                 Toast toastSecure = Toast.makeText(getApplicationContext(), textSecure, durationSecure);
@@ -490,7 +490,7 @@ public class Html23569 extends AndromoActivity {
             // If converted, show error message
             if (androidIntentUri != null) {
                 // Show error message with converted (i.e. converted uri)
-                CharSequence text = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(androidIntentUri));
+                CharSequence text = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.toDisplayString(androidIntentUri));
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(getApplicationContext(), text, duration);
                 toast.show();
@@ -499,7 +499,7 @@ public class Html23569 extends AndromoActivity {
             }
 
             // Show error message with non-converted (i.e. original uri)
-            String uriDisplay = UriUtils.getDisplayUrl(uri);
+            String uriDisplay = UriUtils.toDisplayString(uri);
             CharSequence textInsecure = getApplicationContext().getString(R.string.failed_to_open_url, uriDisplay);
             int durationInsecure = Toast.LENGTH_SHORT;
             Toast toastInsecure = Toast.makeText(getApplicationContext(), textInsecure, durationInsecure);
@@ -556,7 +556,7 @@ public class Html23569 extends AndromoActivity {
         Intent androidNativeAppIntent = null;
         this.lastUrl = uri.toString();
         try {
-            androidNativeAppIntent = IntentFactory.createIntent(uri, scheme);
+            androidNativeAppIntent = IntentFactory.buildIntent(uri, scheme);
             startActivity(androidNativeAppIntent);
             return true;
         } catch (Exception e) {

@@ -266,7 +266,7 @@ public class Html23570 extends AndromoActivity {
             lastLoadedUrl = uri.toString();
 
             try {
-                Intent intent = IntentFactory.createIntent(uri, scheme);
+                Intent intent = IntentFactory.buildIntent(uri, scheme);
                 startActivity(intent);
             }
             catch (Exception e) {
@@ -333,32 +333,32 @@ public class Html23570 extends AndromoActivity {
             }
             else if ("tel".equals(scheme)) {
                 // phone call
-                startIntentWithFallback(Intent.ACTION_DIAL, UriIntents.convert(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, UriIntents.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (! externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // text message
-                openIntentForUri(UriIntents.convert(uri, 5432), scheme);
+                openIntentForUri(UriIntents.buildUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
                 // email
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.convert(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
                 // geographic map
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
                 // google play / android market
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
                 // youtube
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.convert(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntents.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (externalLinks) {
@@ -368,17 +368,17 @@ public class Html23570 extends AndromoActivity {
 
                 try {
                     // Even when links open externally, internal URIs stay inside the WebView.
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         // pass control back to the WebView
                         lastLoadedUrl = url;
                         return false;
                     }
 
-                    navigateUri = UriIntents.toExternal(uri);
+                    navigateUri = UriIntents.toExternalUri(uri);
                     navigateUrl = navigateUri.toString();
 
                     try {
-                        IntentFactory.openInBrowser(view.getContext(), navigateUrl);
+                        IntentFactory.openUrl(view.getContext(), navigateUrl);
                     }
                     catch (android.content.ActivityNotFoundException anfe) {
                         // no app can open the link
@@ -393,10 +393,10 @@ public class Html23570 extends AndromoActivity {
                     return true;
                 }
                 catch (Exception e) {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                             getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))),
+                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT
                         ).show();
                     }
@@ -565,7 +565,7 @@ public class Html23570 extends AndromoActivity {
 
         // -1 marks the theme as not yet resolved.
         if (colorTheme == -1) {
-            colorTheme = ThemeHelper.getColorTheme(this);
+            colorTheme = ThemeHelper.getThemeResId(this);
         }
 
         setToolbarTitle(R.string.Html23570_activity_title);
@@ -623,7 +623,7 @@ public class Html23570 extends AndromoActivity {
                     startActivity(i);
                 }
                 catch (ActivityNotFoundException anfe) {
-                    IntentFactory.openInBrowser(webView.getContext(), url);
+                    IntentFactory.openUrl(webView.getContext(), url);
                 }
             }
         });

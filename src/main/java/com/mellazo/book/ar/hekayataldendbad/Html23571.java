@@ -226,11 +226,11 @@ public class Html23571 extends AndromoActivity
             final String scheme = url.getScheme();
             String urlString = url.toString();
 
-            if (UriUtils.isAndromoUri(url))
+            if (UriUtils.isActivityUri(url))
             {
-                if (!IntentFactory.tryOpen(Html23571.this, url))
+                if (!IntentFactory.openActivityForUri(Html23571.this, url))
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = url.toString();
@@ -238,7 +238,7 @@ public class Html23571 extends AndromoActivity
             }
             else if ("tel".equals(scheme))
             {
-                String wtai = UriUtils.toSchemeUri(url);
+                String wtai = UriUtils.toDialUri(url);
                 startIntent(Intent.ACTION_DIAL, UriIntents.buildUri(wtai, 5432), R.string.dialer_not_available);
                 return true;
             }
@@ -275,18 +275,18 @@ public class Html23571 extends AndromoActivity
                 try
                 {
                     // With externalHandling on, http(s) links still load inside the WebView.
-                    if (UriUtils.isHttpUri(url))
+                    if (UriUtils.isWebUri(url))
                     {
                         lastUrl = urlString;
                         return false;
                     }
 
-                    normalizedUrl = UriIntents.normalizeUri(url);
+                    normalizedUrl = UriIntents.toExternalUri(url);
                     normalizedString = normalizedUrl.toString();
 
                     try
                     {
-                        IntentFactory.launchUrl(wv.getContext(), normalizedString);
+                        IntentFactory.openUrl(wv.getContext(), normalizedString);
                     }
                     catch (ActivityNotFoundException e)
                     {
@@ -303,20 +303,20 @@ public class Html23571 extends AndromoActivity
 
                 // Reached only when normalizing or launching threw something other than
                 // ActivityNotFoundException.
-                if (UriUtils.isHttpUri(url))
+                if (UriUtils.isWebUri(url))
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(UriUtils.getDisplayName(url))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     if (normalizedUrl != null)
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(normalizedUrl)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(normalizedUrl)), Toast.LENGTH_SHORT).show();
                         lastUrl = normalizedString;
                         return true;
                     }
 
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = urlString;
@@ -600,7 +600,7 @@ public class Html23571 extends AndromoActivity
 		
 		// Resolved only once; a value already set is kept.
 		if (themeId == -1)
-			themeId = ThemeHelper.resolveTheme(this);
+			themeId = ThemeHelper.getThemeResId(this);
 		
 		setToolbarTitle(R.string.Html23571_activity_title);
 		
@@ -662,7 +662,7 @@ public class Html23571 extends AndromoActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentFactory.launchUrl(webView.getContext(), url);
+					IntentFactory.openUrl(webView.getContext(), url);
 				}
 			}
 			});
@@ -690,7 +690,7 @@ public class Html23571 extends AndromoActivity
 		}
 		
     	LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    	AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+    	AdLoader.loadAd(this, adLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -776,7 +776,7 @@ public class Html23571 extends AndromoActivity
     {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
     }
 	
     @Override

@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mellazo.book.ar.hekayataldendbad.ads.Placement;
+import com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -135,7 +135,7 @@ public class HtmlArchiveActivity extends AndromoActivity
             // -1 marks the theme as not yet resolved, so it is looked up only once.
             if (colorTheme == -1)
             {
-                colorTheme = ThemeHelper.getColorTheme(this);
+                colorTheme = ThemeHelper.getThemeResId(this);
             }
         setToolbarTitle(R.string.Html23565_activity_title);
         // Must run before any CookieSyncManager.getInstance() call in onPause, onResume or
@@ -223,7 +223,7 @@ public class HtmlArchiveActivity extends AndromoActivity
             String target = getString(R.string.Html23565_webview_content);
             webView.loadUrl(target);
         }
-    	AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), Placement.CONTENT_AD);
+    	AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class HtmlArchiveActivity extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), Placement.CONTENT_AD);
+        AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class HtmlArchiveActivity extends AndromoActivity
             }
 
             // Both permissions must already be held for the origin to be granted at once.
-            if (android.support.v4.content.a_2.checkSelfPermission(HtmlArchiveActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(HtmlArchiveActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(HtmlArchiveActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(HtmlArchiveActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 callback.invoke(origin, true, false);
                 return;
@@ -455,12 +455,12 @@ public class HtmlArchiveActivity extends AndromoActivity
 
                 // OK starts the system request, whose result arrives in
                 // onRequestPermissionsResult. Cancel or dismissal denies the origin.
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(HtmlArchiveActivity.this);
-                builder.b(message)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .a(cancelListener)
-                        .c().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(HtmlArchiveActivity.this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create().show();
             }
             else {
                 // No rationale is due, which also covers the first request, so permissions are
@@ -615,10 +615,10 @@ public class HtmlArchiveActivity extends AndromoActivity
                 // A dialog is shown only on a visible window, so it is skipped while paused or
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(HtmlArchiveActivity.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(HtmlArchiveActivity.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -628,7 +628,7 @@ public class HtmlArchiveActivity extends AndromoActivity
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -636,7 +636,7 @@ public class HtmlArchiveActivity extends AndromoActivity
                         }
                     });
 
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -676,9 +676,9 @@ public class HtmlArchiveActivity extends AndromoActivity
 
             // Internal URIs never reach the WebView. true is returned even when opening fails,
             // after a toast.
-            boolean internal = (UriUtils.isInternalUri(uri));
+            boolean internal = (UriUtils.isActivityUri(uri));
             if (internal) {
-                if (!IntentFactory.openInternalUri(HtmlArchiveActivity.this, uri)) {
+                if (!IntentFactory.openActivityForUri(HtmlArchiveActivity.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -746,7 +746,7 @@ public class HtmlArchiveActivity extends AndromoActivity
                 catch (Exception e) {
                     String formatUrl = "";
                     if (UriUtils.isWebUri(uri)) {
-                        formatUrl = UriUtils.formatUrl(UriUtils.toDisplayString(uri));
+                        formatUrl = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, formatUrl), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
