@@ -19,9 +19,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
         /**
          * True when a class named in the screen's parent class names exists and is not the
-         * screen itself.
+         * screen itself. The string that the screens pass is not read.
          */
-        public boolean isReachable(AndromoActivity activity, String style) {
+        public boolean isReachable(AndromoActivity activity, String ignored) {
             return findParent(activity) != null;
         }
     }
