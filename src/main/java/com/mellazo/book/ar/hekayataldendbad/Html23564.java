@@ -241,6 +241,9 @@ public class Html23564 extends AndromoActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
@@ -248,7 +251,7 @@ public class Html23564 extends AndromoActivity
     {
 
         // Back walks the WebView history before it leaves the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -425,6 +428,7 @@ public class Html23564 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle state)
     {
+        super.onSaveInstanceState(state);
 
         if (webView != null) {
             // This saves the WebView back and forward state. onCreate restores it only when no

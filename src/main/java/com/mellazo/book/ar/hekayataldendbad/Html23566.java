@@ -237,13 +237,14 @@ public class Html23566 extends AndromoActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (webView != null) webView.destroy();
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back steps through WebView history first and leaves the activity only when there is nothing
     // to go back to.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
@@ -316,6 +317,7 @@ public class Html23566 extends AndromoActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) webView.saveState(outState);
   }
 

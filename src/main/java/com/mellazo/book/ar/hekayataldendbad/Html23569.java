@@ -200,10 +200,14 @@ public class Html23569 extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save WebView state
 		if (webView != null) {
 			webView.saveState(outState);
@@ -746,7 +750,7 @@ public class Html23569 extends AndromoActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Check if the key event was the Back button and if there's history
-      if ((keyCode == KeyEvent.KEYCODE_BACK) &&    webView.canGoBack() ) {
+      if ((keyCode == KeyEvent.KEYCODE_BACK) &&    webView != null && webView.canGoBack() ) {
     	  webView.goBack();
           return true;
       }

@@ -560,6 +560,8 @@ public class Html23571 extends AndromoActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (webView != null)
+			webView.destroy();
 	}
 
 	@Override
@@ -696,7 +698,8 @@ public class Html23571 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
 	{
-		// Saves WebView history only; the superclass save is not called.
+		// Saves the superclass state, then WebView history.
+		super.onSaveInstanceState(bundle);
 		if (webView != null)
 			webView.saveState(bundle);
 	}
@@ -756,7 +759,7 @@ public class Html23571 extends AndromoActivity
 	boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back walks the WebView history before leaving the activity.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;

@@ -248,13 +248,16 @@ public class HtmlArchiveActivity extends AndromoActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks WebView history first. The activity handles it only when there is nothing to
         // go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
@@ -366,6 +369,7 @@ public class HtmlArchiveActivity extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Stores WebView history so onCreate can restore it when no page extra is given.
         if(this.webView != null)
         {

@@ -277,6 +277,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void backAfterTheRendererIsGoneLeavesTheScreen() {
+        shadowWebView.pushEntryToHistory(pages + "index.html");
+        shadowWebView.pushEntryToHistory(pages + "next.html");
+        assertTrue(client.onRenderProcessGone(webView, null));
+        pressBack();
+        assertEquals(0, shadowWebView.getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void adRefreshReloadsTheAdOfTheScreenInFront() {
         LinearLayout ads = activity.findViewById(R.id.contentAdLayout);
         ads.removeAllViews();
