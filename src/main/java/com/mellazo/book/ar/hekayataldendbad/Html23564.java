@@ -353,7 +353,7 @@ public class Html23564 extends AndromoActivity
     {
 
         if( refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -641,7 +641,7 @@ public class Html23564 extends AndromoActivity
 
             // stop the animation
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
 
             // sync cookies so they persist

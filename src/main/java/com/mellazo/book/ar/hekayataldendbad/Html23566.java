@@ -83,7 +83,7 @@ public class Html23566 extends AndromoActivity {
 
   protected final void invalidateRefreshItem() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
     }
   }
 
@@ -558,7 +558,7 @@ public class Html23566 extends AndromoActivity {
     public void onPageFinished(WebView view, String url) {
       isLoading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
       }
       CookieSyncManager.getInstance().sync();
       // Clearing history on the blank page keeps Back from returning to it. The blank page is

@@ -601,7 +601,7 @@ public class Html23569 extends AndromoActivity {
 
 			// Stop refresh animation
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			}
 
 
@@ -686,7 +686,7 @@ public class Html23569 extends AndromoActivity {
 	 */
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 

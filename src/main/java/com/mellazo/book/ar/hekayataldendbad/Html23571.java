@@ -207,7 +207,7 @@ public class Html23571 extends AndromoActivity
 		{
 			loading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			
 			CookieSyncManager.getInstance().sync();
 
@@ -490,7 +490,7 @@ public class Html23571 extends AndromoActivity
 	protected final void refreshMenuItem()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class HtmlArchiveActivity extends AndromoActivity
         // The item is null until onCreateOptionsMenu runs. That method reapplies the loading state
         // once the item exists.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
         }
     }
 
@@ -524,7 +524,7 @@ public class HtmlArchiveActivity extends AndromoActivity
             // Loading ends on every finished page, including error and blank pages.
             loading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
             }
             // Cookies are flushed after each page finishes.
             CookieSyncManager.getInstance().sync();
