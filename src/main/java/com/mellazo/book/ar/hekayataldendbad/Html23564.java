@@ -846,13 +846,13 @@ public class Html23564 extends AndromoActivity
                     boolean hasSpecialScheme = false;
                     if (uri != null) {
                         // check whether the last URL has a scheme that is handled natively
-                        String scheme1 = uri.getScheme();
+                        String lastScheme = uri.getScheme();
 
                         hasSpecialScheme =
-                                "andromo".equals(scheme1) || "tel".equals(scheme1) ||
-                                "mailto".equals(scheme1) || "geo".equals(scheme1) ||
-                                "market".equals(scheme1) || "vnd.youtube".equals(scheme1) ||
-                                "sms".equals(scheme1) || "smsto".equals(scheme1);
+                                "andromo".equals(lastScheme) || "tel".equals(lastScheme) ||
+                                "mailto".equals(lastScheme) || "geo".equals(lastScheme) ||
+                                "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) ||
+                                "sms".equals(lastScheme) || "smsto".equals(lastScheme);
                     }
 
                     if (hasSpecialScheme) {

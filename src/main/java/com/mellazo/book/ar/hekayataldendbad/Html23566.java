@@ -46,7 +46,7 @@ public class Html23566 extends AndromoActivity {
 
   private static final ParentReachability parentChecker = new ParentReachability();
 
-  int windowColor = -1;
+  int themeResId = -1;
 
   private int savedPosition = -1;
 
@@ -131,9 +131,9 @@ public class Html23566 extends AndromoActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // -1 marks a color that has not been resolved yet, so the theme is queried only once.
-    if (windowColor == -1) {
-      windowColor = ThemeHelper.getThemeResId(this);
+    // -1 marks a theme that has not been resolved yet, so the theme is queried only once.
+    if (themeResId == -1) {
+      themeResId = ThemeHelper.getThemeResId(this);
     }
 
     setToolbarTitle(R.string.Html23566_activity_title);

@@ -614,7 +614,7 @@ public class Html23569 extends AndromoActivity {
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 			// Save url
 			if (!url.equals("about:blank")) {

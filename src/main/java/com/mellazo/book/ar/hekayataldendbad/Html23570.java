@@ -46,7 +46,7 @@ public class Html23570 extends AndromoActivity {
     MenuItem refreshItem;
     private String currentUrl;
     private boolean resumed;
-    int colorTheme = -1;
+    int themeResId = -1;
     private int pendingState = -1;
     private boolean externalLinks = false;
     private boolean pageLoading = false;
@@ -436,7 +436,7 @@ public class Html23570 extends AndromoActivity {
                 // so the blank page does not stay on screen.
                 Uri uriToIntercept = Uri.parse(lastLoadedUrl);
                 String schemeToIntercept = null;
-                boolean result = false;
+                boolean hasSpecialScheme = false;
 
                 // check the last loaded URI scheme for custom schemes
                 if (uriToIntercept != null) {
@@ -449,11 +449,11 @@ public class Html23570 extends AndromoActivity {
                         "vnd.youtube".equals(schemeToIntercept) ||
                         "sms".equals(schemeToIntercept) ||
                         "smsto".equals(schemeToIntercept)) {
-                        result = true;
+                        hasSpecialScheme = true;
                     }
                 }
 
-                if (result) {
+                if (hasSpecialScheme) {
                     handleUrl(view, uriToIntercept);
                 }
                 else {
@@ -564,8 +564,8 @@ public class Html23570 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // -1 marks the theme as not yet resolved.
-        if (colorTheme == -1) {
-            colorTheme = ThemeHelper.getThemeResId(this);
+        if (themeResId == -1) {
+            themeResId = ThemeHelper.getThemeResId(this);
         }
 
         setToolbarTitle(R.string.Html23570_activity_title);

@@ -98,17 +98,17 @@ public class Html23571 extends AndromoActivity
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView wv, String s)
+        public boolean shouldOverrideUrlLoading(WebView wv, String url)
         {
             // An empty or null target is swallowed so the WebView does not navigate to nothing;
             // lastUrl is set to the same value.
-            if (s == null || s.equals(""))
+            if (url == null || url.equals(""))
             {
-                lastUrl = s;
+                lastUrl = url;
                 return true;
             }
 
-            return handleUrl(wv, Uri.parse(s));
+            return handleUrl(wv, Uri.parse(url));
         }
 
         private void handleLoadError(final WebView wv, final String url)

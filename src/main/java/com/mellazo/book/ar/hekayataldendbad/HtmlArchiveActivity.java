@@ -56,7 +56,7 @@ public class HtmlArchiveActivity extends AndromoActivity
         android.Manifest.permission.ACCESS_FINE_LOCATION,
         android.Manifest.permission.ACCESS_COARSE_LOCATION,
     };
-    int colorTheme = -1;
+    int themeResId = -1;
 
     private static AndromoActivity.ParentReachability reachabilityHelper = new AndromoActivity.ParentReachability();
 
@@ -133,9 +133,9 @@ public class HtmlArchiveActivity extends AndromoActivity
     	super.onCreate(savedInstanceState);
 
             // -1 marks the theme as not yet resolved, so it is looked up only once.
-            if (colorTheme == -1)
+            if (themeResId == -1)
             {
-                colorTheme = ThemeHelper.getThemeResId(this);
+                themeResId = ThemeHelper.getThemeResId(this);
             }
         setToolbarTitle(R.string.Html23565_activity_title);
         // Must run before any CookieSyncManager.getInstance() call in onPause, onResume or
