@@ -115,7 +115,7 @@ public class Html23569 extends AndromoActivity {
 		}
 
 		// Enable plugins
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -394,8 +394,7 @@ public class Html23569 extends AndromoActivity {
             boolean launched = IntentFactory.openActivityForUri(Html23569.this, uri);
             if (launched == false) {
                 String errorMessage = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), errorMessage, 0).show();
+                Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             lastUrl = uri.toString();

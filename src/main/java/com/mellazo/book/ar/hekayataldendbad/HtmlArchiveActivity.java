@@ -163,7 +163,7 @@ public class HtmlArchiveActivity extends AndromoActivity
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         // Mixed-content mode and third-party cookies exist from API 21. Third-party cookies are
         // off by default there, so they are switched on explicitly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -585,7 +585,7 @@ public class HtmlArchiveActivity extends AndromoActivity
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
             error.getErrorCode();
 
@@ -650,7 +650,7 @@ public class HtmlArchiveActivity extends AndromoActivity
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
             // API 24+ entry point. Both overloads route through routeUrl.

@@ -28,7 +28,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
 
 		// Hardware canvases report the real maximum bitmap size; the API level 14 check gates
 		// access to isHardwareAccelerated.
-		if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated())
 		{
 			CanvasLimits.maxWidth = canvas.getMaximumBitmapWidth();
 			CanvasLimits.maxHeight = canvas.getMaximumBitmapHeight();
