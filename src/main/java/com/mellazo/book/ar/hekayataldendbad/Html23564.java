@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -107,7 +106,7 @@ public class Html23564 extends AndromoActivity
         // first. onResume, onPause and onPageFinished all depend on this call.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ArchiveChromeClient());
 
@@ -199,7 +198,7 @@ public class Html23564 extends AndromoActivity
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 
     }
 
@@ -226,7 +225,7 @@ public class Html23564 extends AndromoActivity
 
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 
     }
 

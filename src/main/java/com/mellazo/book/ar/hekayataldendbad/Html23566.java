@@ -140,7 +140,7 @@ public class Html23566 extends AndromoActivity {
 
     CookieSyncManager.createInstance(this);
 
-    webView = (WebView) findViewById(R.id.webView1);
+    webView = findViewById(R.id.webView1);
 
     // The chrome client is set before geolocation is enabled, so permission prompts reach
     // GeolocationChromeClient.
@@ -213,7 +213,7 @@ public class Html23566 extends AndromoActivity {
       webView.loadUrl(getString(R.string.Html23566_webview_content));
     }
 
-    LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
   }
 
@@ -230,7 +230,7 @@ public class Html23566 extends AndromoActivity {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
   }
 

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement;
@@ -79,7 +78,7 @@ public class Html23569 extends AndromoActivity {
 
 		// Instantiate WebView
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		// Setup WebView client classes
 		webView.setWebChromeClient(new ChromeClient());
@@ -166,7 +165,7 @@ public class Html23569 extends AndromoActivity {
 		}
 
 		// Load ad if configured
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -710,7 +709,7 @@ public class Html23569 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override

@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement;
@@ -572,7 +571,7 @@ public class Html23570 extends AndromoActivity {
 
         // Fix for using CookieSyncManager (required prior to API 21)
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // ChromeClient also checks geolocationEnabled, so a prompt is denied whenever this is off.
         if (geolocationEnabled) {
@@ -648,7 +647,7 @@ public class Html23570 extends AndromoActivity {
 
         AdLoader.loadAd(
             this,
-            (LinearLayout) findViewById(R.id.contentAdLayout),
+            findViewById(R.id.contentAdLayout),
             AdPlacement.CONTENT
         );
     }
@@ -779,7 +778,7 @@ public class Html23570 extends AndromoActivity {
         // The ad is reloaded into the same content layout used in onCreate.
         AdLoader.loadAd(
             this,
-            (LinearLayout) findViewById(R.id.contentAdLayout),
+            findViewById(R.id.contentAdLayout),
             AdPlacement.CONTENT
         );
     }

@@ -610,7 +610,7 @@ public class Html23571 extends AndromoActivity
 		// this early in onCreate.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new ChromeClient());
 		
@@ -691,7 +691,7 @@ public class Html23571 extends AndromoActivity
 			webView.loadUrl(pageUrl);
 		}
 		
-    	LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    	LinearLayout adLayout = findViewById(R.id.contentAdLayout);
     	AdLoader.loadAd(this, adLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
 	}
 	
@@ -778,7 +778,7 @@ public class Html23571 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement.CONTENT);
     }
 	

@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mellazo.book.ar.hekayataldendbad.ads.AdPlacement;
@@ -142,7 +141,7 @@ public class HtmlArchiveActivity extends AndromoActivity
         // onPageFinished; getInstance throws otherwise.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ArchiveWebChromeClient());
 
@@ -223,7 +222,7 @@ public class HtmlArchiveActivity extends AndromoActivity
             String target = getString(R.string.Html23565_webview_content);
             webView.loadUrl(target);
         }
-    	AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    	AdLoader.loadAd(HtmlArchiveActivity.this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class HtmlArchiveActivity extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(HtmlArchiveActivity.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(HtmlArchiveActivity.this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
