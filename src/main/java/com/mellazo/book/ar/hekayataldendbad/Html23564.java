@@ -322,8 +322,7 @@ public class Html23564 extends AndromoActivity
 
             try {
 
-                Class<?> webViewClass = WebView.class;
-                Method method = webViewClass.getMethod(name);
+                Method method = WebView.class.getMethod(name);
                 if (method != null) {
                     method.invoke(webView);
                 }
@@ -575,8 +574,6 @@ public class Html23564 extends AndromoActivity
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error)
         {
-            int errorCode = error.getErrorCode();
-
             setLoadedStatus(view, request.getUrl().toString());
         }
 

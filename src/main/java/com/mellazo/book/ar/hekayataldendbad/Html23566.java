@@ -587,7 +587,6 @@ public class Html23566 extends AndromoActivity {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request,
                                 WebResourceError error) {
-      final int errorCode = error.getErrorCode();
       handleLoadError(view, request.getUrl().toString());
     }
 

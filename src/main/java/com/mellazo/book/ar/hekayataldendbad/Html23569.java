@@ -371,8 +371,7 @@ public class Html23569 extends AndromoActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        Uri url = request.getUrl();
-        return handleUrlOverride(view, url);
+        return handleUrlOverride(view, request.getUrl());
     }
 
     /**
@@ -402,9 +401,7 @@ public class Html23569 extends AndromoActivity {
 
         // Handle phone calls
         if ("tel".equals(scheme)) {
-            String phoneNumber = UriUtils.toDialUri(uri);
-            Uri uriIntent = UriIntents.buildUri(phoneNumber, 5432);
-            startActivityForAction(Intent.ACTION_DIAL, uriIntent, R.string.dialer_not_available);
+            startActivityForAction(Intent.ACTION_DIAL, UriIntents.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
             return true;
         }
 
@@ -461,10 +458,7 @@ public class Html23569 extends AndromoActivity {
                     IntentFactory.openUrl(view.getContext(), androidIntent);
                 } catch (ActivityNotFoundException e) {
                     // No app can handle the converted link
-                    CharSequence text = getApplicationContext().getString(R.string.no_app_found_to_open_url);
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(getApplicationContext(), text, duration);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 }
 
                 // lastUrl gets the converted intent string, so an about:blank replay uses that
@@ -481,10 +475,7 @@ public class Html23569 extends AndromoActivity {
                 // Show error message with non-converted (i.e. original uri)
                     String uriDisplay = UriUtils.toDisplayString(uri);
                     uriDisplay = UriUtils.formatForDisplay(uriDisplay);
-                CharSequence textSecure = getApplicationContext().getString(R.string.failed_to_open_url, uriDisplay);
-                int durationSecure = Toast.LENGTH_SHORT;
-                Toast toastSecure = Toast.makeText(getApplicationContext(), textSecure, durationSecure);
-                toastSecure.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, uriDisplay), Toast.LENGTH_SHORT).show();
                 lastUrl = url;
                 return true;
             }
@@ -492,20 +483,14 @@ public class Html23569 extends AndromoActivity {
             // If converted, show error message
             if (androidIntentUri != null) {
                 // Show error message with converted (i.e. converted uri)
-                CharSequence text = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.toDisplayString(androidIntentUri));
-                int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(getApplicationContext(), text, duration);
-                toast.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(androidIntentUri)), Toast.LENGTH_SHORT).show();
                 lastUrl = androidIntentUri.toString();
                 return true;
             }
 
             // Show error message with non-converted (i.e. original uri)
             String uriDisplay = UriUtils.toDisplayString(uri);
-            CharSequence textInsecure = getApplicationContext().getString(R.string.failed_to_open_url, uriDisplay);
-            int durationInsecure = Toast.LENGTH_SHORT;
-            Toast toastInsecure = Toast.makeText(getApplicationContext(), textInsecure, durationInsecure);
-            toastInsecure.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, uriDisplay), Toast.LENGTH_SHORT).show();
 
 
             lastUrl = url;
@@ -563,10 +548,7 @@ public class Html23569 extends AndromoActivity {
             return true;
         } catch (Exception e) {
             // No app found to handle the scheme
-            CharSequence textOpenScheme = getApplicationContext().getString(R.string.no_app_found_to_open_url);
-            int durationopenUrlScheme = Toast.LENGTH_SHORT;
-            Toast toastOpenSchemeApp = Toast.makeText(getApplicationContext(), textOpenScheme, durationopenUrlScheme);
-            toastOpenSchemeApp.show();
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -584,10 +566,7 @@ public class Html23569 extends AndromoActivity {
 				return true;
 			} catch (Exception e) {
 				if (errorMessage != 0) {
-					CharSequence text = getApplicationContext().getString(errorMessage);
-					int duration = Toast.LENGTH_SHORT;
-					Toast toast = Toast.makeText(getApplicationContext(), text, duration);
-					toast.show();
+					Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 				}
 				return false;
 			}
@@ -631,7 +610,6 @@ public class Html23569 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
       showRetryDialog(view, failingUrl);
     }

@@ -474,7 +474,6 @@ public class Html23570 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             showRetryDialog(view, request.getUrl().toString());
         }
 

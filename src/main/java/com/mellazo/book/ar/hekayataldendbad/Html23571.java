@@ -154,7 +154,6 @@ public class Html23571 extends AndromoActivity
         @Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			int errorCode = error.getErrorCode();
 			handleLoadError(view, request.getUrl().toString());
 		}
 
@@ -238,8 +237,7 @@ public class Html23571 extends AndromoActivity
             }
             else if ("tel".equals(scheme))
             {
-                String wtai = UriUtils.toDialUri(url);
-                startIntent(Intent.ACTION_DIAL, UriIntents.buildUri(wtai, 5432), R.string.dialer_not_available);
+                startIntent(Intent.ACTION_DIAL, UriIntents.buildUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if ((!externalHandling) && ("sms".equals(scheme) || "smsto".equals(scheme)))

@@ -2,7 +2,6 @@ package com.mellazo.book.ar.hekayataldendbad;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -193,8 +192,7 @@ public class HtmlArchiveActivity extends AndromoActivity
 		        }
                 catch (ActivityNotFoundException e)
                 {
-			    	Context context = webView.getContext();
-                    IntentFactory.openUrl(context, url);
+                    IntentFactory.openUrl(webView.getContext(), url);
 		        }
 		    }
 		});
@@ -586,8 +584,6 @@ public class HtmlArchiveActivity extends AndromoActivity
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-            error.getErrorCode();
-
             // Both error callbacks share one path keyed on the failing URL.
             showOfflineDialog(view, request.getUrl().toString());
         }
@@ -679,8 +675,7 @@ public class HtmlArchiveActivity extends AndromoActivity
 
             // Internal URIs never reach the WebView. true is returned even when opening fails,
             // after a toast.
-            boolean internal = (UriUtils.isActivityUri(uri));
-            if (internal) {
+            if (UriUtils.isActivityUri(uri)) {
                 if (!IntentFactory.openActivityForUri(HtmlArchiveActivity.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -737,8 +732,7 @@ public class HtmlArchiveActivity extends AndromoActivity
                     strUrl = intentUrl.toString();
 
                     try {
-                        Context context = parent.getContext();
-                        IntentFactory.openUrl(context, strUrl);
+                        IntentFactory.openUrl(parent.getContext(), strUrl);
                     }
                     catch (ActivityNotFoundException e2) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -747,10 +741,8 @@ public class HtmlArchiveActivity extends AndromoActivity
                     return true;
                 }
                 catch (Exception e) {
-                    String formatUrl = "";
                     if (UriUtils.isWebUri(uri)) {
-                        formatUrl = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, formatUrl), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     }
@@ -761,16 +753,14 @@ public class HtmlArchiveActivity extends AndromoActivity
                         return true;
                     }
 
-                    formatUrl = UriUtils.toDisplayString(uri);
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, formatUrl), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }
             }
 
             // Exact match only; other URLs under this asset path fall through to the checks below.
-            boolean isLocal = "file:///android_asset/webkit/".equals(url);
-            if (isLocal) {
+            if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
             }
 
