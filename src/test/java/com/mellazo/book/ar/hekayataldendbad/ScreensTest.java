@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collection;
 
 /**
- * The jobs that each of the six screens does in its own code, and the rules they rest on.
+ * What each of the six screens does in its own code, and the rules it rests on.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest {
